@@ -1,0 +1,62 @@
+package br.com.dormelor.board.infra.util;
+
+import android.content.Context;
+import android.util.Pair;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class ContextResourceResolver implements ResourceResolver {
+
+	Context context;
+	Class rclass;
+
+	public ContextResourceResolver(Context context, Class rclass) {
+		this.context = context;
+		this.rclass = rclass;
+	}
+
+	@Override
+	public InputStream resolveFile(String filename) throws IOException {
+		return context.getAssets().open(filename);
+	}
+
+	@Override
+	public Pair<Integer, String> resolveString(String attributeValue) {
+		int idString = resolveLongId(attributeValue, "string");
+		return new Pair<Integer, String>(idString, context.getResources().getString(idString));
+	}
+
+	@Override
+	public Pair<Integer, String> resolveString(String attributeValue, int arrayPos) {
+		int idString = resolveLongId(attributeValue, "array");
+		return new Pair<Integer, String>(arrayPos, context.getResources().getStringArray(idString)[arrayPos]);
+	}
+
+	@Override
+	public int resolveDrawable(String attributeValue) {
+		int idString = resolveLongId(attributeValue, "drawable");
+		return idString;
+	}
+
+	private int resolveLongId (String attributeValue, String clazz){
+		try {
+			Class<?> rclass2 = this.rclass;
+			Class<?>[] classes = rclass2.getClasses();
+			for (int i = 0; i < classes.length; i++) {
+				if(classes[i].getName().endsWith(clazz)){
+					rclass2 = classes[i];
+					break;
+				}
+			}
+			return ((Number)rclass2.getDeclaredField(attributeValue).get(null)).intValue();
+		} catch (Exception e){
+			throw new RuntimeException(e);
+		}
+	}
+
+	@Override
+	public Context getAndroidContext() {	
+		return context;
+	}
+}
