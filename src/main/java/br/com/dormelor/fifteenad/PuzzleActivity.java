@@ -59,7 +59,7 @@ import java.io.InputStream;
 import org.acra.ErrorReporter;
 import org.xmlpull.v1.XmlPullParserException;
 
-public class PuzzleActivity extends Activity implements Game.GameListener {
+public class PuzzleActivity extends br.com.dormelor.activity.PuzzleActivity implements Game.GameListener {
 
 	/**
 	 * The board layout is chosen by the angle atan2(rows, columns), which is exactly this value
