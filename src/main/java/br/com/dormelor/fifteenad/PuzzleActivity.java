@@ -520,6 +520,7 @@ public class PuzzleActivity extends br.com.dormelor.activity.PuzzleActivity impl
 			finish();
 			break;
 		case R.id.mnu_quit:
+			deleteFile("currentgame.xml");
 			userQuit = true;
 			finish();
 			break;
