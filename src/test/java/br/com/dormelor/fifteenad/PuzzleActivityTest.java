@@ -2,7 +2,6 @@ package br.com.dormelor.fifteenad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,10 +126,10 @@ public class PuzzleActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static final int[] LEFT = { -1, 0 }, RIGHT = { 1, 0 }, DOWN = { 0, 1 }, UP = { 0, -1 };
+	static final int[] LEFT = { -1, 0 }, RIGHT = { 1, 0 }, DOWN = { 0, 1 }, UP = { 0, -1 };
 
 	/** The optimum: big left 2, piece 3 right and down, piece 2 right 2, big up. */
-	private void solveInFourMoves() {
+	static void solveInFourMoves(Tabuleiro board) {
 		BoardTouch.drag(board, 2, 1, LEFT, LEFT);
 		BoardTouch.drag(board, 1, 0, RIGHT, DOWN);
 		BoardTouch.drag(board, 0, 0, RIGHT, RIGHT);
@@ -242,7 +241,7 @@ public class PuzzleActivityTest {
 	@Test
 	public void finishingAtTheOptimumGivesThreeStarsASolvedMarkAndANewBest() {
 		open(BLOCKS);
-		solveInFourMoves();
+		solveInFourMoves(board);
 
 		AlertDialog finish = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		assertTrue(finish.isShowing());
@@ -324,22 +323,20 @@ public class PuzzleActivityTest {
 		open("modern/15_pieces.xml");
 		assertEquals(Game.ACCELEROMETER, game.inputType);
 
-		int gapRow = 0;
-		for (int row = 0; row < game.rows; row++)
-			for (int column = 0; column < game.columns; column++)
-				if (game.blocks[row][column] == null) gapRow = row;
+		// From the solved board with piece 15 slid right, the blank is at (2,3): tilting down drops
+		// pieces 11, 7 and 3 one cell each.
+		game.setPosicaoInicial();
+		game.move(Game.MOVE_RIGHT);
 		List<String> before = positions();
-		// Pieces above the gap fall down when the device tilts down, and the other way round.
-		float tilt = gapRow > 0 ? 9 : -9;
 		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 0, 9.8f }).build());
-		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, tilt, 0 }).build());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] { 0, 9, 0 }).build());
 		// Each frame the display draws carries the tilt one piece further, until none can move.
 		Canvas frame = new Canvas(Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888));
 		for (int i = 0; i < game.rows; i++) board.draw(frame);
 		GameThread.settle(game);
 		assertEquals(1, game.history.size());
 
-		assertNotEquals(before, positions());
+		assertEquals(List.of("2,1", "2,2", "2,3"), List.of(positions().get(2), positions().get(6), positions().get(10)));
 		assertNull(game.history.get(0).thePiece);
 		activity.findViewById(R.id.bt_undo).performClick();
 		assertEquals(before, positions());
@@ -388,6 +385,9 @@ public class PuzzleActivityTest {
 		open(BLOCKS);
 		assertEquals(View.GONE, activity.findViewById(R.id.ad_container).getVisibility());
 		assertFalse(menu().findItem(R.id.mnu_buy_it).isVisible());
+		Dialog thanks = ShadowAlertDialog.getLatestDialog();
+		Robolectric.buildActivity(SlidingPuzzleMain.class).setup();
+		assertEquals(thanks, ShadowAlertDialog.getLatestDialog());
 	}
 
 	@Test

@@ -98,6 +98,7 @@ public class DesignGame {
         DESIGN_THEME.boardFrontColor.setColor(Color.parseColor("#E8BF8F"));
         DESIGN_THEME.boardMarginColor = new Paint();
         DESIGN_THEME.boardMarginColor.setColor(Color.parseColor("#000000"));
+        DESIGN_THEME.boardMarginColor.setStyle(Paint.Style.STROKE);
         DESIGN_THEME.boardBackColor = new Paint();
         DESIGN_THEME.boardBackColor.setColor(Color.parseColor("#E3B074"));
         DESIGN_THEME.boardDarkerShade = new Paint();
@@ -110,6 +111,7 @@ public class DesignGame {
         DESIGN_THEME.blockFaceShadeRight.setColor(Color.parseColor("#A9B9CF"));
         DESIGN_THEME.blockMarginColor = new Paint();
         DESIGN_THEME.blockMarginColor.setColor(Color.parseColor("#000000"));
+        DESIGN_THEME.blockMarginColor.setStyle(Paint.Style.STROKE);
         DESIGN_THEME.blockLowerColor = new Paint();
         DESIGN_THEME.blockLowerColor.setColor(Color.parseColor("#A5B1C1"));
         DESIGN_THEME.blockUpperColor = new Paint();
