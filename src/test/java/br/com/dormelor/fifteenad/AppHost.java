@@ -2,7 +2,6 @@ package br.com.dormelor.fifteenad;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -35,22 +34,15 @@ public class AppHost {
 	}
 
 	/**
-	 * Launches Splash, lets its 2 s pass and starts the activity it asked for.
+	 * Launches Splash, lets its 2 s pass and starts the list it asked for.
 	 */
 	public static ActivityController<SlidingPuzzleMain> startFromSplash() {
 		ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-		return startNext(splash.get(), SlidingPuzzleMain.class);
-	}
-
-	/**
-	 * Starts the activity that the given one asked for last.
-	 */
-	public static <T extends Activity> ActivityController<T> startNext(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
-			throw new IllegalStateException(from + " started " + intent + ", not " + type.getSimpleName());
+		Intent next = shadowOf(splash.get()).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(SlidingPuzzleMain.class.getName())) {
+			throw new IllegalStateException("Splash started " + next);
 		}
-		return Robolectric.buildActivity(type, intent).setup();
+		return Robolectric.buildActivity(SlidingPuzzleMain.class, next).setup();
 	}
 }
