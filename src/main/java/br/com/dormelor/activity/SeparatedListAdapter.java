@@ -108,11 +108,11 @@ public class SeparatedListAdapter extends BaseExpandableListAdapter {
 
 	/**
 	 * Group ids are positions, so an id names the same group only while the section list is
-	 * unchanged.
+	 * unchanged; they are not stable across a rebuild.
 	 */
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

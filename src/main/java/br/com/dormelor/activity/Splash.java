@@ -11,6 +11,9 @@ public class Splash extends Activity {
 	/** Duração em milisegundos que a splash ficará visivel para o usuário */
 	private final int SPLASH_DISPLAY_LENGHT = 2000;
 
+	/** Holds the pending launch, dropped when the splash is destroyed before it runs */
+	private Handler handler;
+
 	/**
 	 * Depends on the Application implementing GameApplication.
 	 */
@@ -34,7 +37,7 @@ public class Splash extends Activity {
 		de 'threads'*/
 		setContentView(getGameApplication().getSplashLayout().getSplashLayout());
 		/* Um Handler controla o quanto tempo a Splash ficará visivel */
-		Handler handler = new Handler();
+		handler = new Handler();
 		// Queued rather than called directly, so it runs after onCreate returns and the layout is
 		// up, always before the delayed launch below.
 		handler.post(new Runnable(){
@@ -54,6 +57,12 @@ public class Splash extends Activity {
 				Splash.this.finish();
 			}
 		}, SPLASH_DISPLAY_LENGHT); /* Tempo em milisegundos */
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void doInit () {

@@ -154,6 +154,7 @@ public class PuzzleActivity extends br.com.dormelor.activity.PuzzleActivity impl
 		}
 		checkRatioAndSetTabuleiro();
 		doNewGame();
+		setCreditsText();
 	}
 	
 	@Override
@@ -240,33 +241,6 @@ public class PuzzleActivity extends br.com.dormelor.activity.PuzzleActivity impl
 		
 		checkRatioAndSetTabuleiro();
 		
-		btnGoal = (Button) findViewById(R.id.bt_goal);
-		if (btnGoal != null) {
-			btnGoal.setOnClickListener(new OnClickListener() {
-				public void onClick(View v) {
-					showDialog(DLG_SHOW_GOAL);
-				}
-			});
-		}
-
-		btnUndo = (Button) findViewById(R.id.bt_undo);
-		if (btnUndo != null) {
-			btnUndo.setOnClickListener(new OnClickListener() {
-				public void onClick(View v) {
-					undo();
-				}
-			});
-		}
-
-		txtStatus = (TextView) findViewById(R.id.txt_status);
-		txtTarget = (TextView) findViewById(R.id.txt_target);
-		txtBestMove = (TextView) findViewById(R.id.txt_best_moves);
-		txtCreditos = (TextView) findViewById(R.id.txt_creditos);
-		resources = getResources();
-		
-		// input type 1: accelerometer
-		if (game.inputType == 1) accelerometerHelper = new AccelerometerHelper(this, tabuleiro);
-
 		// A restored game keeps its saved position. Only a fresh load is shuffled by doNewGame.
 		if (!isrecovering) doNewGame();
 		setTargetText();
@@ -425,6 +399,33 @@ public class PuzzleActivity extends br.com.dormelor.activity.PuzzleActivity impl
 		}else{
 			adContainer.setVisibility(View.GONE);
 		}
+
+		btnGoal = (Button) findViewById(R.id.bt_goal);
+		if (btnGoal != null) {
+			btnGoal.setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					showDialog(DLG_SHOW_GOAL);
+				}
+			});
+		}
+
+		btnUndo = (Button) findViewById(R.id.bt_undo);
+		if (btnUndo != null) {
+			btnUndo.setOnClickListener(new OnClickListener() {
+				public void onClick(View v) {
+					undo();
+				}
+			});
+		}
+
+		txtStatus = (TextView) findViewById(R.id.txt_status);
+		txtTarget = (TextView) findViewById(R.id.txt_target);
+		txtBestMove = (TextView) findViewById(R.id.txt_best_moves);
+		txtCreditos = (TextView) findViewById(R.id.txt_creditos);
+		resources = getResources();
+		
+		// input type 1: accelerometer; a rebuilt board of a touch game drops the earlier helper
+		accelerometerHelper = game.inputType == 1 ? new AccelerometerHelper(this, tabuleiro) : null;
 	}
 
 	@Override

@@ -53,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -303,7 +304,9 @@ public class PuzzleActivityTest {
 		assertFalse(saved.exists());
 	}
 
+	/** Under Swedish the default number format writes a minus sign that parseInt can't read. */
 	@Test
+	@Config(qualifiers = "sv")
 	public void pauseSavesTheGameFilePositionsAndHistory() throws Exception {
 		open(BLOCKS);
 		BoardTouch.drag(board, 2, 1, LEFT, LEFT);
@@ -313,6 +316,26 @@ public class PuzzleActivityTest {
 		assertTrue(saved, saved.contains("filename=\"" + BLOCKS + "\""));
 		assertTrue(saved, saved.contains("<componente numero=\"1\" col=\"0\" row=\"1\""));
 		assertTrue(saved, saved.contains("<movimento numero=\"1\" col=\"-2\" row=\"0\""));
+
+		open(BLOCKS);
+		assertTrue(at(1).equal(new Vector2(0, 1)));
+		assertEquals(1, game.history.size());
+	}
+
+	@Test
+	public void aNewIntentLoadsThePuzzleOnABoardWhoseControlsWork() {
+		open(BLOCKS);
+		opened.get(0).pause().newIntent(new Intent().putExtra("game", BLOCKS)).resume();
+		idle();
+		board = (Tabuleiro) activity.findViewById(R.id.tabuleiro);
+		game = board.getGame();
+
+		BoardTouch.drag(board, 2, 1, LEFT);
+		assertEquals("Moves: 1", status());
+		activity.findViewById(R.id.bt_undo).performClick();
+		assertTrue(at(1).equal(new Vector2(2, 1)));
+		assertEquals(activity.getString(R.string.newpuzzles_1_creditos),
+				((TextView) activity.findViewById(R.id.txt_creditos)).getText().toString());
 	}
 
 	@Test

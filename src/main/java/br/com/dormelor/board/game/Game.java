@@ -114,7 +114,7 @@ public class Game {
 		boolean doNewGame = true;
 		for (Iterator<GameListener> iterator = listeners.iterator(); iterator.hasNext();) {
 			GameListener listener = iterator.next();
-			doNewGame |= listener.confirmNewGame();
+			doNewGame &= listener.confirmNewGame();
 		}
 		
 		if( doNewGame ) {

@@ -132,8 +132,11 @@ public class Piece {
 			throw new IllegalArgumentException(
 					"removendo uma bloco numa area reservada");
 		
-		// Clears the cell only if this piece still owns it, so a piece already moved in is kept.
+		// Clears the cell only if this piece still owns it, so a piece already moved in is kept and
+		// a cell another piece already freed stays empty.
 		if (game.blocks[position.y + aBlock.rowOffSet][position.x
+		                                               + aBlock.columnOffSet] != null
+				&& game.blocks[position.y + aBlock.rowOffSet][position.x
 		                                               + aBlock.columnOffSet].piece.number == number)
 			game.blocks[position.y + aBlock.rowOffSet][position.x
 			                                           + aBlock.columnOffSet] = null;

@@ -197,8 +197,8 @@ public abstract class AbstractTabuleiro extends View {
 
 			}
 
-			// paintBackground skips the selected piece, so it is drawn here after every other
-			// background and lies on top of them.
+			// paintBackground skips the selected piece when deltas are rendered, so it is drawn
+			// here after every other background and lies on top of them.
 			if (considerDeltaInRender() && game.selectedPiece != null) {
 				painters.get(game.selectedPiece).paintBackground(canvas, unit, paddingMargimLeft + game.selectedPiece.position.x * unit, paddingMagimTop + game.selectedPiece.position.y * unit, bitmapPaint, theme, considerDeltaInRender());
 			}
@@ -239,7 +239,7 @@ public abstract class AbstractTabuleiro extends View {
 		if (blocks[row][column] != null) {
 			if (blocks[row][column].outside) {
 				getOutsideBlockBackgroundBitmap(canvas, unit * column + paddingLeft, unit * row + paddingTop);
-			} else if (blocks[row][column].piece != game.selectedPiece) {
+			} else if (blocks[row][column].piece != game.selectedPiece || !considerDeltaInRender()) {
 				painters.get(blocks[row][column].piece).paintBackground(canvas, unit, paddingLeft + (column - blocks[row][column].columnOffSet) * unit, paddingTop + (row - blocks[row][column].rowOffSet) * unit, bitmapPaint, theme, considerDeltaInRender());
 			}
 		}

@@ -50,8 +50,8 @@ public class GraphicsUtil {
 			currentColumn += movimentacao.x;
 			currentRow += movimentacao.y;
 			// Turn rule at each vertex: if neither side cell is outside, turn -90. If both are
-			// outside, turn 90 and add the margin change scaled by blockDistance. If exactly one
-			// is outside, go straight.
+			// outside, turn 90. Either turn adds the margin change scaled by blockDistance. If
+			// exactly one is outside, go straight.
 			if (leftOutside(currentColumn, currentRow, movimentacao, blocks, false) || rightOutside(currentColumn, currentRow, movimentacao, blocks, false)) {
 				if (leftOutside(currentColumn, currentRow, movimentacao, blocks, false) && rightOutside(currentColumn, currentRow, movimentacao, blocks, false)) {
 					movimentacao.rotate(90);
@@ -63,6 +63,11 @@ public class GraphicsUtil {
 				}
 			} else {
 				movimentacao.rotate(-90);
+				Vector2 aux = new Vector2(margem);
+				aux.rotate(-90);
+				aux = aux.sub(margem);
+				margem.rotate(-90);
+				innerPath.rLineTo(aux.x * blockDistance, aux.y * blockDistance);
 			}
 			
 		}while(!(currentColumn == 0 && currentRow == startRow));

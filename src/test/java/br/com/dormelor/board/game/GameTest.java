@@ -156,6 +156,25 @@ public class GameTest {
 		assertTrue(piece(1).position.equal(new Vector2(2, 1)));
 		assertTrue(game.history.isEmpty());
 
+		// A listener that declines keeps the board as it is.
+		game.registerListener(new Game.GameListener() {
+			public void historySizeChanged(int size) {
+			}
+
+			public void newGame() {
+			}
+
+			public void gameFinished() {
+			}
+
+			public boolean confirmNewGame() {
+				return false;
+			}
+		});
+		piece(1).addDelta(new Vector2(-1, 0));
+		game.newGame();
+		assertTrue(piece(1).position.equal(new Vector2(1, 1)));
+
 		for (String strategy : new String[] { "random", "EMBARALHAR" }) {
 			Game nine = load("classic/9_pieces.xml");
 			nine.setEstrategiaInicial(strategy);

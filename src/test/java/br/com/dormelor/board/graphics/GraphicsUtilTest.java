@@ -8,6 +8,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Region;
 
+import br.com.dormelor.board.game.Block;
 import br.com.dormelor.board.game.Game;
 import br.com.dormelor.board.game.Piece;
 
@@ -33,6 +34,16 @@ public class GraphicsUtilTest {
 	public void oneBlockOutlineIsItsCellInsetByTheDistance() {
 		RectF bounds = new RectF(outline(1, 0, 0).getBounds());
 		assertEquals(new RectF(1, 1, 9, 9), bounds);
+	}
+
+	@Test
+	public void innerOutlineOfAnLShapedBoardClosesWithAMargin() {
+		Block[][] board = new Block[2][2];
+		board[0][1] = new Block(null, 1, 0, true);
+		float[] points = GraphicsUtil.createInnerPath(0, 0, board, 10, 2, GraphicsUtil.innerMargim()).approximate(0.5f);
+		int last = points.length - 3;
+		assertEquals(points[1], points[last + 1], 0);
+		assertEquals(points[2], points[last + 2], 0);
 	}
 
 	@Test

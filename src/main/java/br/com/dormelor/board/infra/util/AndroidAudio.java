@@ -30,6 +30,7 @@ public class AndroidAudio {
 		try {
 			AssetFileDescriptor assetDescriptor = assets.openFd(filename);
 			int soundId = soundPool.load(assetDescriptor, 0);
+			assetDescriptor.close();
 			return new AndroidSoundPool(soundPool, soundId, loops);
 		} catch (IOException e) {
 			throw new RuntimeException("Couldn't load sound '" + filename + "'", e);
@@ -41,6 +42,7 @@ public class AndroidAudio {
 			AssetFileDescriptor assetDescriptor = assets.openFd(filename);
 			MediaPlayer mediaPlayer = new MediaPlayer();
 			mediaPlayer.setDataSource(assetDescriptor.getFileDescriptor(), assetDescriptor.getStartOffset(), assetDescriptor.getLength());
+			assetDescriptor.close();
 			mediaPlayer.prepare();
 			mediaPlayer.setLooping(true);
 			return new AndroidMusic(mediaPlayer);

@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Stack;
 
@@ -36,7 +37,10 @@ public final class ParseUtil {
 	 */
 	public static void saveGameState(ResourceResolver context,OutputStream out, Game game, BoardTheme theme)
 	throws org.xmlpull.v1.XmlPullParserException, IllegalArgumentException, IllegalStateException, java.io.IOException {
-		NumberFormat nf = NumberFormat.getIntegerInstance();
+		// Plain ASCII digits and minus sign, with no grouping, so loadGameState's parseInt reads
+		// them under any locale.
+		NumberFormat nf = NumberFormat.getIntegerInstance(Locale.US);
+		nf.setGroupingUsed(false);
 
 		org.xmlpull.v1.XmlPullParserFactory factory = org.xmlpull.v1.XmlPullParserFactory.newInstance();
 		XmlSerializer serializer = factory.newSerializer();
