@@ -424,8 +424,8 @@ public class PuzzleActivity extends br.com.dormelor.activity.PuzzleActivity impl
 		txtCreditos = (TextView) findViewById(R.id.txt_creditos);
 		resources = getResources();
 		
-		// input type 1: accelerometer; a rebuilt board of a touch game drops the earlier helper
-		accelerometerHelper = game.inputType == 1 ? new AccelerometerHelper(this, tabuleiro) : null;
+		// A rebuilt board of a touch game drops the earlier helper
+		accelerometerHelper = game.inputType == Game.ACCELEROMETER ? new AccelerometerHelper(this, tabuleiro) : null;
 	}
 
 	@Override

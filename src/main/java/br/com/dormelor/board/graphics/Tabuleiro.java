@@ -13,8 +13,8 @@ import br.com.dormelor.board.infra.math.Vector2;
 import br.com.dormelor.board.infra.util.AccelerometerHelper;
 
 /**
- * Playable board. Touch drags and flings are handled in inputType 0; directional commands are
- * handled in inputType 1.
+ * Playable board. Touch drags and flings are handled in inputType Game.TOUCH; directional commands
+ * are handled in inputType Game.ACCELEROMETER.
  */
 public class Tabuleiro extends AbstractTabuleiro implements
 		View.OnTouchListener, AccelerometerHelper.CommandListener {
@@ -93,8 +93,8 @@ public class Tabuleiro extends AbstractTabuleiro implements
 	public boolean trataTouch(MotionEvent event) {
 		boolean consumed = false;
 
-		// Touch input is only handled in slide mode (inputType 0)
-		if (game.inputType != 0) {
+		// Touch input is only handled in slide mode
+		if (game.inputType != Game.TOUCH) {
 			return consumed;
 		}
 
@@ -268,7 +268,7 @@ public class Tabuleiro extends AbstractTabuleiro implements
 	@Override
 	public void moveUp() {
 		// Any move still running is completed before a new direction starts.
-		if (game.inputType == 1 && !game.isFinished()) {
+		if (game.inputType == Game.ACCELEROMETER && !game.isFinished()) {
 			endMoviment();
 			doGravitationalMove(Game.MOVE_UP);
 		}
@@ -276,7 +276,7 @@ public class Tabuleiro extends AbstractTabuleiro implements
 
 	@Override
 	public void moveRight() {
-		if (game.inputType == 1 && !game.isFinished()) {
+		if (game.inputType == Game.ACCELEROMETER && !game.isFinished()) {
 			endMoviment();
 			doGravitationalMove(Game.MOVE_RIGHT);
 		}
@@ -284,7 +284,7 @@ public class Tabuleiro extends AbstractTabuleiro implements
 
 	@Override
 	public void moveLeft() {
-		if (game.inputType == 1 && !game.isFinished()) {
+		if (game.inputType == Game.ACCELEROMETER && !game.isFinished()) {
 			endMoviment();
 			doGravitationalMove(Game.MOVE_LEFT);
 		}
@@ -292,7 +292,7 @@ public class Tabuleiro extends AbstractTabuleiro implements
 
 	@Override
 	public void moveDown() {
-		if (game.inputType == 1 && !game.isFinished()) {
+		if (game.inputType == Game.ACCELEROMETER && !game.isFinished()) {
 			endMoviment();
 			doGravitationalMove(Game.MOVE_DOWN);
 		}

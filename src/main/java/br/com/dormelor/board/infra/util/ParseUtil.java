@@ -298,9 +298,9 @@ public final class ParseUtil {
 					sb = new StringBuffer();
 				}
 				else if ("input".equalsIgnoreCase(xpp.getName())) {
-					// The value "accelerometer", in any case, gives input type 1; anything else
-					// gives 0.
-					game.inputType = "accelerometer".equalsIgnoreCase(sb.toString()) ? 1 : 0;
+					// The value "accelerometer", in any case, gives ACCELEROMETER; anything else
+					// gives TOUCH.
+					game.inputType = "accelerometer".equalsIgnoreCase(sb.toString()) ? Game.ACCELEROMETER : Game.TOUCH;
 				}
 				else if ("painter".equalsIgnoreCase(xpp.getName())) {
 					PiecePainter painter;
