@@ -13,8 +13,7 @@ public class Utils {
 	 */
 	public static boolean isInDev(Application app) throws PackageManager.NameNotFoundException {
 		PackageManager manager = app.getPackageManager(); 
-		ApplicationInfo info = new ApplicationInfo();
-        info = manager.getApplicationInfo(
+		ApplicationInfo info = manager.getApplicationInfo(
         		app.getPackageName(), 
         		0);
         // True only when the installed package carries the debuggable flag.

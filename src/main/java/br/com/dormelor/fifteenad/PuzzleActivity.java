@@ -439,8 +439,7 @@ public class PuzzleActivity extends br.com.dormelor.activity.PuzzleActivity impl
 		if (!userQuit) {
 			// Serializar o jogo em andamento
 			try {
-				FileOutputStream out;
-				out = openFileOutput("currentgame.xml", MODE_PRIVATE);
+				FileOutputStream out = openFileOutput("currentgame.xml", MODE_PRIVATE);
 				ParseUtil.saveGameState(resolver, out, game, theme);
 				out.flush();
 				out.close();
@@ -719,16 +718,16 @@ public class PuzzleActivity extends br.com.dormelor.activity.PuzzleActivity impl
 				// one of each pair, and any value other than 2 or 3 shows one star.
 				switch (stars) {
 				case 2:
-					((ImageView) layout.findViewById(R.id.start_3_on)).setVisibility(View.GONE);
-					((ImageView) layout.findViewById(R.id.start_2_off)).setVisibility(View.GONE);
+					layout.findViewById(R.id.start_3_on).setVisibility(View.GONE);
+					layout.findViewById(R.id.start_2_off).setVisibility(View.GONE);
 					break;
 				case 3:
-					((ImageView) layout.findViewById(R.id.start_3_off)).setVisibility(View.GONE);					
-					((ImageView) layout.findViewById(R.id.start_2_off)).setVisibility(View.GONE);
+					layout.findViewById(R.id.start_3_off).setVisibility(View.GONE);					
+					layout.findViewById(R.id.start_2_off).setVisibility(View.GONE);
 					break;
 				default:
-					((ImageView) layout.findViewById(R.id.start_3_on)).setVisibility(View.GONE);
-					((ImageView) layout.findViewById(R.id.start_2_on)).setVisibility(View.GONE);
+					layout.findViewById(R.id.start_3_on).setVisibility(View.GONE);
+					layout.findViewById(R.id.start_2_on).setVisibility(View.GONE);
 					break;
 				}
 				

@@ -216,7 +216,7 @@ public class SlidingPuzzleMain extends ExpandableListActivity {
 				final Category.SimpleGame selectedGame = categorias.get(groupPosition).games.get(childPosition);
 				// Blocks a second launch until onActivityResult clears the flag.
 				if (!SlidingPuzzleMain.this.runningGame) {
-					final android.content.Intent intent = new android.content.Intent(
+					final Intent intent = new Intent(
 							SlidingPuzzleMain.this, PuzzleActivity.class);
 
 					// Orientation is stored before launching and removed once the game ends
@@ -474,7 +474,7 @@ public class SlidingPuzzleMain extends ExpandableListActivity {
 			final FileInputStream fis = this.openFileInput("currentgame.xml");
 			fis.close();
 			this.preference.getLong(LAST_ORIENTATION, 0);
-			final android.content.Intent intent = new android.content.Intent(this,
+			final Intent intent = new Intent(this,
 					PuzzleActivity.class);
 			// A saved game exists: go back to it
 			this.startActivityIfNeeded(intent, 1);

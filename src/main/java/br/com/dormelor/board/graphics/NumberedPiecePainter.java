@@ -34,14 +34,12 @@ public class NumberedPiecePainter extends PiecePainter {
 
 	@Override
 	protected Bitmap getBackgroundBitmap(int unit, BoardTheme theme,
-			Canvas nullCanvas, int cellAtX, int cellAtY) {
+			Canvas canvas, int cellAtX, int cellAtY) {
 
 		// Whatever theme is passed in becomes the painter's current theme.
 		if (this.theme == null || this.theme != theme) {
 			this.theme = theme;
 		}
-
-		Canvas canvas = nullCanvas;
 
 		// Shade and gap sizes scale with the cell size and are truncated to whole pixels; with
 		// unit 40 and a ratio of 0.1 the result is 4 px.
@@ -129,7 +127,7 @@ public class NumberedPiecePainter extends PiecePainter {
 
 	@Override
 	protected Bitmap getForegroundBitmap(int unit, BoardTheme theme,
-			Canvas nullCanvas, int cellAtX, int cellAtY) {
+			Canvas canvas, int cellAtX, int cellAtY) {
 		int mCellShade = (int) (unit * theme.blockShadeRatio);
 		int mCellDistance = (int) (unit * theme.blockDistanceRatio);
 
@@ -168,7 +166,6 @@ public class NumberedPiecePainter extends PiecePainter {
 					lowerColor, Shader.TileMode.CLAMP));
 		}
 
-		Canvas canvas = nullCanvas;
 		blockFace.offset(cellAtX, cellAtY);
 		canvas.drawPath(blockFace, blockFacePaint);
 

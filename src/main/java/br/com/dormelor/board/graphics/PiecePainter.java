@@ -59,7 +59,7 @@ public abstract class PiecePainter {
 	 * If useDelta is set then it means we are animating the piece and need this
 	 * to be painted at some place off the board.
 	 * 
-	 * @param nullCanvas
+	 * @param canvas
 	 * @param unit
 	 * @param cellAtX
 	 * @param cellAtY
@@ -69,7 +69,7 @@ public abstract class PiecePainter {
 	 *            denotes if the delta the 2dVector which set the "moved" offset
 	 *            of the piece during animation must be considered or not
 	 */
-	public void paintForeground(Canvas nullCanvas, int unit, int cellAtX,
+	public void paintForeground(Canvas canvas, int unit, int cellAtX,
 			int cellAtY, Paint drawPaint, BoardTheme theme, boolean useDelta) {
 		// Only the local copies of the coordinates are shifted. The caller's values and the
 		// piece's stored delta are left unchanged.
@@ -78,7 +78,7 @@ public abstract class PiecePainter {
 			cellAtY += thePiece.delta.y;
 		}
 		// The returned bitmap is ignored; subclasses draw directly onto the canvas.
-		getForegroundBitmap(unit, theme, nullCanvas, cellAtX, cellAtY);
+		getForegroundBitmap(unit, theme, canvas, cellAtX, cellAtY);
 	}
 
 	/**
@@ -87,7 +87,7 @@ public abstract class PiecePainter {
 	 * If useDelta is set then it means we are animating the piece and need this
 	 * to be painted at some place off the board.
 	 * 
-	 * @param nullCanvas
+	 * @param canvas
 	 * @param unit
 	 * @param cellAtX
 	 * @param cellAtY
@@ -97,7 +97,7 @@ public abstract class PiecePainter {
 	 *            denotes if the delta the 2dVector which set the "moved" offset
 	 *            of the piece during animation must be considered or not
 	 */
-	public void paintBackground(Canvas nullCanvas, int unit, int cellAtX,
+	public void paintBackground(Canvas canvas, int unit, int cellAtX,
 			int cellAtY, Paint mDrawPaint, BoardTheme theme, boolean useDelta) {
 		if (useDelta) {
 			cellAtX += thePiece.delta.x;
@@ -105,18 +105,18 @@ public abstract class PiecePainter {
 		}
 		// Uses the same offset rule as paintForeground, so the shades stay aligned with the face
 		// while animating.
-		getBackgroundBitmap(unit, theme, nullCanvas, cellAtX, cellAtY);
+		getBackgroundBitmap(unit, theme, canvas, cellAtX, cellAtY);
 	}
 
 	/**
 	 * Gets the bitmap containing the foreground of the Piece
 	 */
 	protected abstract Bitmap getForegroundBitmap(int unit, BoardTheme theme,
-			Canvas nullCanvas, int cellAtX, int cellAtY);
+			Canvas canvas, int cellAtX, int cellAtY);
 
 	/**
 	 * Gets the bitmap containing the background of the Piece
 	 */
 	protected abstract Bitmap getBackgroundBitmap(int unit, BoardTheme theme,
-			Canvas nullCanvas, int cellAtX, int cellAtY);
+			Canvas canvas, int cellAtX, int cellAtY);
 }

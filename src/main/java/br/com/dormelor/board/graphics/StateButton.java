@@ -54,8 +54,7 @@ public class StateButton extends ImageButton {
 			public void onClick(View view) {
 				// Wraps to 0 after the last image; with 3 images the order is 0, 1, 2, 0. An empty
 				// array makes the modulo throw ArithmeticException.
-				currentState = ((currentState = currentState + 1))
-						% imageStates.length;
+				currentState = (currentState + 1) % imageStates.length;
 				StateButton.this.setImageResource(imageStates[currentState]);
 				if (listener != null) {
 					listener.newState(currentState);

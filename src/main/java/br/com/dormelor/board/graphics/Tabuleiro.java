@@ -256,8 +256,7 @@ public class Tabuleiro extends AbstractTabuleiro implements
 
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
-		boolean consumed = trataTouch(event);
-		return consumed;
+		return trataTouch(event);
 	}
 
 	@Override

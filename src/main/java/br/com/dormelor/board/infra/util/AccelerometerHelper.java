@@ -101,7 +101,7 @@ public class AccelerometerHelper {
 				sensorY = mSensorY;
 				baselineX = mSensorXBaseline;
 				baselineY = mSensorYBaseline;
-				boolean validMove = (float) Math.hypot(sensorX, sensorY) < ACCELEROMETER_THRESHOULD;
+				boolean validMove = Math.hypot(sensorX, sensorY) < ACCELEROMETER_THRESHOULD;
 				if (validMove) {
 					return;
 				}

@@ -35,8 +35,7 @@ public class ContextResourceResolver implements ResourceResolver {
 
 	@Override
 	public int resolveDrawable(String attributeValue) {
-		int idString = resolveLongId(attributeValue, "drawable");
-		return idString;
+		return resolveLongId(attributeValue, "drawable");
 	}
 
 	private int resolveLongId (String attributeValue, String clazz){

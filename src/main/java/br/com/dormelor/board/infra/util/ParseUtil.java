@@ -155,8 +155,7 @@ public final class ParseUtil {
 			if (piece.number == number)
 				return piece;
 		}
-		piece = null;
-		return piece;
+		return null;
 	}
 
 	/**
