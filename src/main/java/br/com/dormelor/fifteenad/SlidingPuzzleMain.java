@@ -398,7 +398,7 @@ public class SlidingPuzzleMain extends ExpandableListActivity {
 
 			Category.SimpleGame game = this.games.get(position);
 			if (game.stars > 0) {
-				Bitmap bmp1 = BitmapFactory.decodeResource(getResources(), game.icon);
+				Bitmap iconBitmap = BitmapFactory.decodeResource(getResources(), game.icon);
 
 				int starIcon = 0;
 				// One to three stars have their own images. Any higher count shows the solved
@@ -418,28 +418,28 @@ public class SlidingPuzzleMain extends ExpandableListActivity {
 						break;
 				}
 
-				Bitmap bmp2 = BitmapFactory.decodeResource(getResources(), starIcon);
+				Bitmap starBitmap = BitmapFactory.decodeResource(getResources(), starIcon);
 
 				// make copy image
-				Bitmap bmpWorking = Bitmap.createBitmap(bmp1.getWidth(), bmp1.getHeight(),
+				Bitmap bmpWorking = Bitmap.createBitmap(iconBitmap.getWidth(), iconBitmap.getHeight(),
 						Bitmap.Config.ARGB_8888);
 
 				Canvas canvas = new Canvas(bmpWorking);
 				Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 				paint.setStyle(Paint.Style.FILL);
 
-				canvas.drawBitmap(bmp1, 0, 0, paint);
+				canvas.drawBitmap(iconBitmap, 0, 0, paint);
 				// draw the star mark over the icon
 				paint.setXfermode(porterDuffXfermode);
 
-				canvas.drawBitmap(bmp2, 0, 0, paint);
+				canvas.drawBitmap(starBitmap, 0, 0, paint);
 
 				iv.setImageBitmap(bmpWorking);
 
 				// Only the source bitmaps are recycled. The composed bitmap stays in use by the
 				// image view.
-				bmp1.recycle();
-				bmp2.recycle();
+				iconBitmap.recycle();
+				starBitmap.recycle();
 			} else {
 
 				try {

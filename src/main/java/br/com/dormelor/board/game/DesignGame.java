@@ -133,12 +133,9 @@ public class DesignGame {
         DESIGN_THEME.piecePainters=piecePainters;
     }
 
-    /**
-     * the parameter named one takes any piece, not just the first.
-     */
-    private static void setPainter(Piece one, Map<Piece, PiecePainter> piecePainters) {
+    private static void setPainter(Piece piece, Map<Piece, PiecePainter> piecePainters) {
         PiecePainter value = new NumberedPiecePainter();
-        value.setPiece(one);
-        piecePainters.put(one, value);
+        value.setPiece(piece);
+        piecePainters.put(piece, value);
     }
 }

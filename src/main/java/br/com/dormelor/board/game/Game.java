@@ -415,14 +415,14 @@ public class Game {
 		if (history.isEmpty())
 			return false;
 		
-		HistoryElement history2 = history.pop();
+		HistoryElement lastMove = history.pop();
 		
-		Vector2 undoDelta = history2.delta.mul(-1.0F);
+		Vector2 undoDelta = lastMove.delta.mul(-1.0F);
 		
 		// A null piece marks a batch move recorded by endBatchMove; it is undone by repeatedly
 		// applying the reversed move to whichever piece can take it, until none can.
-		if (history2.thePiece != null) {
-			history2.thePiece.addDelta (undoDelta);
+		if (lastMove.thePiece != null) {
+			lastMove.thePiece.addDelta (undoDelta);
 		}
 		else {
 			do {} while ( move (undoDelta) );

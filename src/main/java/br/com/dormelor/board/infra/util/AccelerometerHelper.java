@@ -101,8 +101,8 @@ public class AccelerometerHelper {
 				sensorY = mSensorY;
 				baselineX = mSensorXBaseline;
 				baselineY = mSensorYBaseline;
-				boolean validMove = Math.hypot(sensorX, sensorY) < ACCELEROMETER_THRESHOULD;
-				if (validMove) {
+				boolean belowThreshold = Math.hypot(sensorX, sensorY) < ACCELEROMETER_THRESHOULD;
+				if (belowThreshold) {
 					return;
 				}
 				float direction = mSensorY / mSensorX;

@@ -29,8 +29,8 @@ public class ContextResourceResolver implements ResourceResolver {
 
 	@Override
 	public Pair<Integer, String> resolveString(String attributeValue, int arrayPos) {
-		int idString = resolveLongId(attributeValue, "array");
-		return new Pair<Integer, String>(arrayPos, context.getResources().getStringArray(idString)[arrayPos]);
+		int idArray = resolveLongId(attributeValue, "array");
+		return new Pair<Integer, String>(arrayPos, context.getResources().getStringArray(idArray)[arrayPos]);
 	}
 
 	@Override
